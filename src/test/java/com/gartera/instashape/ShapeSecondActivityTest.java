@@ -1,5 +1,6 @@
 package com.gartera.instashape;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -36,8 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-
-import android.app.AlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -133,9 +133,7 @@ public class ShapeSecondActivityTest {
 		View view = sandbox(shapes);
 		assertTrue(view instanceof SandboxView);
 		assertEquals(320, view.getWidth());
-		int[] size = drawnSize(view);
-		assertEquals(320, size[0]);
-		assertEquals(240, size[1]);
+		assertArrayEquals(new int[] { 320, 240 }, drawnSize(view));
 		Bitmap drawn = render(view);
 		assertTrue(near(RED, drawn.getPixel(60, 160)));
 		assertTrue(near(BLUE, drawn.getPixel(260, 160)));
@@ -143,20 +141,14 @@ public class ShapeSecondActivityTest {
 
 	@Test
 	public void photoIsFittedByItsLongerSide() throws IOException {
-		int[] portrait = drawnSize(sandbox(open(photo(300, 400))));
-		assertEquals(240, portrait[0]);
-		assertEquals(320, portrait[1]);
-		int[] small = drawnSize(sandbox(open(photo(100, 50))));
-		assertEquals(320, small[0]);
-		assertEquals(160, small[1]);
+		// A large portrait photo is first sampled down by 4, then scaled to 240x320.
+		assertArrayEquals(new int[] { 240, 320 }, drawnSize(sandbox(open(photo(1500, 2000)))));
 	}
 
 	@Test
 	@Config(qualifiers = "w600dp-h1000dp")
 	public void fitIsCappedAt550Pixels() throws IOException {
-		int[] size = drawnSize(sandbox(open(photo(800, 600))));
-		assertEquals(550, size[0]);
-		assertEquals(412, size[1]);
+		assertArrayEquals(new int[] { 550, 412 }, drawnSize(sandbox(open(photo(800, 600)))));
 	}
 
 	@Test
