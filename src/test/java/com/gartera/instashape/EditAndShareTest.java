@@ -146,11 +146,11 @@ public class EditAndShareTest {
 		assertTrue(near(RED, jpeg.getPixel(140, 160)));
 		assertTrue(near(BLUE, jpeg.getPixel(180, 160)));
 
-		PhotoShare_Activity shown = Robolectric.buildActivity(PhotoShare_Activity.class, share).setup().get();
-		assertEquals(320, shown(shown, R.id.share_image).getWidth());
-		assertTrue(((TextView) shown.findViewById(R.id.share_folder)).getText().toString().contains("InstaShapes"));
-		click(shown, R.id.share_btn);
-		Intent chooser = shadowOf(shown).getNextStartedActivity();
+		PhotoShare_Activity sharing = Robolectric.buildActivity(PhotoShare_Activity.class, share).setup().get();
+		assertEquals(320, shown(sharing, R.id.share_image).getWidth());
+		assertTrue(((TextView) sharing.findViewById(R.id.share_folder)).getText().toString().contains("InstaShapes"));
+		click(sharing, R.id.share_btn);
+		Intent chooser = shadowOf(sharing).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
@@ -164,8 +164,8 @@ public class EditAndShareTest {
 	@Test
 	public void sharedPictureIsNoWiderThanTheScreen() throws IOException {
 		Intent intent = new Intent().setData(Uri.fromFile(photo(640, 480))).putExtra("picresolution", 320);
-		PhotoShare_Activity shown = Robolectric.buildActivity(PhotoShare_Activity.class, intent).setup().get();
-		assertEquals(320, shown(shown, R.id.share_image).getWidth());
-		assertEquals(240, shown(shown, R.id.share_image).getHeight());
+		PhotoShare_Activity sharing = Robolectric.buildActivity(PhotoShare_Activity.class, intent).setup().get();
+		assertEquals(320, shown(sharing, R.id.share_image).getWidth());
+		assertEquals(240, shown(sharing, R.id.share_image).getHeight());
 	}
 }
