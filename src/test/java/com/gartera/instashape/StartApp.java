@@ -1,14 +1,10 @@
 package com.gartera.instashape;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -26,9 +22,7 @@ import java.io.IOException;
 public class StartApp {
 	@Test
 	public void start() throws IOException {
-		Activity screen = Robolectric.buildActivity(ShapeSecondActivity.class,
-				ShapeSecondActivityTest.pick(new File(System.getProperty("photo")))).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		Activity screen = ShapeSecondActivityTest.open(new File(System.getProperty("photo")));
 		Bitmap shown = ShapeSecondActivityTest.render(screen.getWindow().getDecorView());
 		try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
 			shown.compress(Bitmap.CompressFormat.PNG, 100, out);
