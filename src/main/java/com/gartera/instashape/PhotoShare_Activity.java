@@ -20,6 +20,10 @@ public class PhotoShare_Activity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.photo_share);
 		final Uri uri = getIntent().getData();
+		if (uri == null) { // the picture could not be saved
+			finish();
+			return;
+		}
 		Bitmap picture = BitmapFactory.decodeFile(uri.getPath());
 		int maxWidth = getIntent().getIntExtra("picresolution", picture.getWidth());
 		if (picture.getWidth() > maxWidth) {

@@ -38,7 +38,6 @@ import com.zcoup.base.utils.HttpRequester;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.UUID;
@@ -247,8 +246,9 @@ public class ShapeSecondActivity extends Activity implements View.OnClickListene
 			options.inJustDecodeBounds = true;
 			// This first pass reads only the bounds. A new stream is opened below for the real
 			// decode.
-			BitmapFactory.decodeStream(new FileInputStream(imagePath),
-					null, options);
+			FileInputStream boundsStream = new FileInputStream(imagePath);
+			BitmapFactory.decodeStream(boundsStream, null, options);
+			boundsStream.close();
 			int imageHeight = options.outHeight;
 			int imageWidth = options.outWidth;
 			int scale = 1;
@@ -276,8 +276,10 @@ public class ShapeSecondActivity extends Activity implements View.OnClickListene
 			options.inSampleSize = scale;
 			options.inScaled = false;
 			options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+			FileInputStream imageStream = new FileInputStream(imagePath);
 			Bitmap sampledSrcBitmap = BitmapFactory.decodeStream(
-					new FileInputStream(imagePath), null, options);
+					imageStream, null, options);
+			imageStream.close();
 			Matrix matrix = new Matrix();
 			matrix.postScale(scaleX, scaleY);
 			// Rotation is applied after scaling, so at 90 or 270 degrees the returned bitmap has
@@ -285,7 +287,7 @@ public class ShapeSecondActivity extends Activity implements View.OnClickListene
 			matrix.postRotate(orientation);
 			return Bitmap.createBitmap(sampledSrcBitmap, 0, 0, sampledSrcBitmap.getWidth(),
 					sampledSrcBitmap.getHeight(), matrix, true);
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 
 			e.printStackTrace();
 		}
@@ -343,11 +345,13 @@ public class ShapeSecondActivity extends Activity implements View.OnClickListene
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		MediaScannerConnection.scanFile(this, uriifoarray, null,
-				new MediaScannerConnection.OnScanCompletedListener() {
-					public void onScanCompleted(String path, Uri uri) {
-					}
-		});
+		if (uriifoarray != null) {
+			MediaScannerConnection.scanFile(this, uriifoarray, null,
+					new MediaScannerConnection.OnScanCompletedListener() {
+						public void onScanCompleted(String path, Uri uri) {
+						}
+			});
+		}
 		return imgpathForEditor;
 	}
 	/**
@@ -385,12 +389,14 @@ public class ShapeSecondActivity extends Activity implements View.OnClickListene
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		MediaScannerConnection.scanFile(this, uriifoarray, null,
-				new MediaScannerConnection.OnScanCompletedListener() {
-					public void onScanCompleted(String path, Uri uri) {
-						
-					}
-				});
+		if (uriifoarray != null) {
+			MediaScannerConnection.scanFile(this, uriifoarray, null,
+					new MediaScannerConnection.OnScanCompletedListener() {
+						public void onScanCompleted(String path, Uri uri) {
+							
+						}
+					});
+		}
 		return tempimagepath;
 
 	}

@@ -13,6 +13,7 @@ import static com.gartera.instashape.ShapeSecondActivityTest.sandbox;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,10 +137,17 @@ public class EditAndShareTest {
 	public void doneSavesTheShapedPhotoAndSharesIt() throws IOException {
 		ShapeSecondActivity shapes = open(photo(400, 300));
 		pickShape(shapes, R.id.trigo_shapes_btn, 2);
+		// Where the folder can't be made, nothing is saved and the share screen closes at once.
+		File folder = new File(Environment.getExternalStorageDirectory(), "InstaShapes");
+		assertTrue(folder.createNewFile());
+		click(shapes, R.id.shape_done_btn);
+		Intent unsaved = shadowOf(shapes).getNextStartedActivity();
+		assertNull(unsaved.getData());
+		assertTrue(Robolectric.buildActivity(PhotoShare_Activity.class, unsaved).setup().get().isFinishing());
+		assertTrue(folder.delete());
 		click(shapes, R.id.shape_done_btn);
 		Intent share = shadowOf(shapes).getNextStartedActivity();
 		File saved = new File(share.getData().getPath());
-		File folder = new File(Environment.getExternalStorageDirectory(), "InstaShapes");
 		assertEquals(folder, saved.getParentFile());
 		Bitmap jpeg = BitmapFactory.decodeFile(saved.getPath());
 		assertTrue(near(0xffc5cae9, jpeg.getPixel(5, 5)));
