@@ -73,7 +73,7 @@ public class ShapeSecondActivity extends Activity implements View.OnClickListene
 	private String imgpathForEditor = null;
 	private int MaxResolution;
 	private Animation show_anim;
-	int imageheight, imagwidth;
+	int imageheight, imagewidth;
 	View shapeScreenView = null;
 	private Bitmap originalBmp = null;
 	private Bitmap final_image = null;
@@ -142,7 +142,7 @@ public class ShapeSecondActivity extends Activity implements View.OnClickListene
 					R.drawable.satkon, R.drawable.catori, R.drawable.rhombousnet
 				};
 	
-	private Bitmap GetImageImageRemaker(Intent intent, int resultCode, int requestCode) {
+	private Bitmap GetImageFromImageRemaker(Intent intent, int resultCode, int requestCode) {
 		Bitmap new_bmp = null;
 		
 		try {
@@ -207,7 +207,7 @@ public class ShapeSecondActivity extends Activity implements View.OnClickListene
 			height = MaxResolution;
 			width = height * aspectRatio;
 		}
-		imagwidth = (int) width;
+		imagewidth = (int) width;
 		imageheight = (int) height;
 	}
 
@@ -252,7 +252,7 @@ public class ShapeSecondActivity extends Activity implements View.OnClickListene
 			int imageHeight = options.outHeight;
 			int imageWidth = options.outWidth;
 			int scale = 1;
-			int REQUIRED_SIZEW = imagwidth;
+			int REQUIRED_SIZEW = imagewidth;
 			int REQUIRED_SIZEH = imageheight;
 			// Halves only while the halved width stays above the target, so inSampleSize is a
 			// power of two. A source wider than the target is never sampled narrower than it. For
@@ -283,7 +283,7 @@ public class ShapeSecondActivity extends Activity implements View.OnClickListene
 			Matrix matrix = new Matrix();
 			matrix.postScale(scaleX, scaleY);
 			// Rotation is applied after scaling, so at 90 or 270 degrees the returned bitmap has
-			// its width and height swapped relative to imagwidth x imageheight.
+			// its width and height swapped relative to imagewidth x imageheight.
 			matrix.postRotate(orientation);
 			return Bitmap.createBitmap(sampledSrcBitmap, 0, 0, sampledSrcBitmap.getWidth(),
 					sampledSrcBitmap.getHeight(), matrix, true);
@@ -358,7 +358,7 @@ public class ShapeSecondActivity extends Activity implements View.OnClickListene
 	 * Each call writes a new file named by a random UUID, so shared images accumulate in the
 	 * folder instead of overwriting one another.
 	 */
-	private String saveImageFoShare(String foldername, int imagequality,
+	private String saveImageForShare(String foldername, int imagequality,
 			Bitmap result) {
 		String filePath = Environment.getExternalStorageDirectory()
 				+ File.separator + foldername + File.separator;
@@ -467,17 +467,17 @@ public class ShapeSecondActivity extends Activity implements View.OnClickListene
 		try {
 			// Decoded resources are immutable. The mutable ARGB_8888 copy is what lets the Canvas
 			// draw into it.
-			shapebmp1 =	BitmapFactory.decodeResource(this.getResources(), aply_dfrntshape_id).copy(Bitmap.Config.ARGB_8888, true);
-			Canvas canvas = new Canvas(shapebmp1);
-			canvas.drawBitmap(shapebmp1, 0, 0, paint);
-			background_shape.setBackgroundDrawable(new BitmapDrawable(shapebmp1));
+			shapebmp =	BitmapFactory.decodeResource(this.getResources(), aply_dfrntshape_id).copy(Bitmap.Config.ARGB_8888, true);
+			Canvas canvas = new Canvas(shapebmp);
+			canvas.drawBitmap(shapebmp, 0, 0, paint);
+			background_shape.setBackgroundDrawable(new BitmapDrawable(shapebmp));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
-    private Bitmap shapebmp1 = null;
+    private Bitmap shapebmp = null;
 	private void shareimage_sharekit() {
-		File f = new File(saveImageFoShare(DefaultFolderName, 100,final_image));
+		File f = new File(saveImageForShare(DefaultFolderName, 100,final_image));
 		Uri uri = null;
 		if (f.exists()) {
 			uri = Uri.fromFile(f);
@@ -546,7 +546,7 @@ public class ShapeSecondActivity extends Activity implements View.OnClickListene
 					originalBmp = null;
 					System.gc();
 				}
-				originalBmp = GetImageImageRemaker(intent,resultCode,requestCode);
+				originalBmp = GetImageFromImageRemaker(intent,resultCode,requestCode);
 				SandboxView sandboxview =new SandboxView(getApplicationContext(), originalBmp);
 				image_view.removeAllViews();
 		        image_view.addView(sandboxview);
@@ -751,9 +751,9 @@ public class ShapeSecondActivity extends Activity implements View.OnClickListene
 			original = null;
 			System.gc();
 		}	
-		if(shapebmp1 != null && !shapebmp1.isRecycled()){
-			shapebmp1.recycle();
-			shapebmp1 = null;
+		if(shapebmp != null && !shapebmp.isRecycled()){
+			shapebmp.recycle();
+			shapebmp = null;
 			System.gc();
 		}	
 	}
