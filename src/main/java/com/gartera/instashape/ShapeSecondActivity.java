@@ -146,12 +146,12 @@ public class ShapeSecondActivity extends Activity implements View.OnClickListene
 		Bitmap new_bmp = null;
 		
 		try {
-			Uri SelectedTakenImageUri = intent.getData();
+			Uri editedImageUri = intent.getData();
 			// The bitmap is decoded before the file is deleted below, because the decode needs the
 			// file to still exist. Any failure returns null.
-			new_bmp = MediaStore.Images.Media.getBitmap(this.getContentResolver(), SelectedTakenImageUri);
-			String filepath_FromCamaraIntent = SelectedTakenImageUri.getPath();
-			File file = new File(filepath_FromCamaraIntent);
+			new_bmp = MediaStore.Images.Media.getBitmap(this.getContentResolver(), editedImageUri);
+			String editedImagePath = editedImageUri.getPath();
+			File file = new File(editedImagePath);
 			if (file.exists()) {
     	    	file.delete();
     	    }
@@ -159,14 +159,14 @@ public class ShapeSecondActivity extends Activity implements View.OnClickListene
 			// the scan completes. On API 18 and below, a media-mounted broadcast is sent before
 			// the scan.
 			if (currentApiversion>18) {
-				scanFile(SelectedTakenImageUri.getPath(), true);
+				scanFile(editedImageUri.getPath(), true);
     	    }
 			if (currentApiversion<=18){
 				ShapeSecondActivity.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,Uri.parse("file://"+Environment.getExternalStorageDirectory())));
-				scanFile(SelectedTakenImageUri.getPath(), true);
+				scanFile(editedImageUri.getPath(), true);
 			}
 			Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-			File imageFile = new File(SelectedTakenImageUri.getPath());
+			File imageFile = new File(editedImageUri.getPath());
 			Uri contentUri = Uri.fromFile(imageFile);
 			mediaScanIntent.setData(contentUri);
 			this.sendBroadcast(mediaScanIntent);
@@ -218,23 +218,23 @@ public class ShapeSecondActivity extends Activity implements View.OnClickListene
 	private float getImageOrientation(String imagePath) {
 
 		float angle = 0;
-		int Orientation = 1;
+		int exifOrientation = 1;
 		try {
 			ExifInterface exif = new ExifInterface(imagePath);
-			Orientation = exif.getAttributeInt(
+			exifOrientation = exif.getAttributeInt(
 					ExifInterface.TAG_ORIENTATION,
 					ExifInterface.ORIENTATION_NORMAL);
 
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		if (Orientation == ExifInterface.ORIENTATION_ROTATE_90) {
+		if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_90) {
 			return 90;
 
-		} else if (Orientation == ExifInterface.ORIENTATION_ROTATE_180) {
+		} else if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_180) {
 			return 180;
 
-		} else if (Orientation == ExifInterface.ORIENTATION_ROTATE_270) {
+		} else if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_270) {
 			return 270;
 		}
 		return angle;
@@ -320,7 +320,7 @@ public class ShapeSecondActivity extends Activity implements View.OnClickListene
 		File f = new File(filePath);  
 		f.mkdirs();
 		FileOutputStream stream = null;
-		String[] uriifoarray = null;
+		String[] scanPaths = null;
 		BitmapFactory.Options options=new BitmapFactory.Options();
 		options.inSampleSize = 1;
 		imgpathForEditor = filePath + "tempeditor"+".png";
@@ -338,15 +338,15 @@ public class ShapeSecondActivity extends Activity implements View.OnClickListene
 			result.compress(Bitmap.CompressFormat.PNG, imagequality, bos);
 				bos.flush();
 				bos.close();
-				uriifoarray=new String[1];
-				uriifoarray[0]=f1.toString();
+				scanPaths=new String[1];
+				scanPaths[0]=f1.toString();
 		} catch (NullPointerException e) {
 			
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		if (uriifoarray != null) {
-			MediaScannerConnection.scanFile(this, uriifoarray, null,
+		if (scanPaths != null) {
+			MediaScannerConnection.scanFile(this, scanPaths, null,
 					new MediaScannerConnection.OnScanCompletedListener() {
 						public void onScanCompleted(String path, Uri uri) {
 						}
@@ -365,7 +365,7 @@ public class ShapeSecondActivity extends Activity implements View.OnClickListene
 		File f = new File(filePath);
 		f.mkdirs();
 		FileOutputStream stream = null;
-		String[] uriifoarray = null;
+		String[] scanPaths = null;
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inSampleSize = 5;
 		String uniquestr = UUID.randomUUID().toString();
@@ -383,14 +383,14 @@ public class ShapeSecondActivity extends Activity implements View.OnClickListene
 			result.compress(Bitmap.CompressFormat.JPEG, imagequality, bos);
 			bos.flush();
 			bos.close();
-			uriifoarray = new String[1];
-			uriifoarray[0] = f1.toString();
+			scanPaths = new String[1];
+			scanPaths[0] = f1.toString();
 		} catch (NullPointerException e) {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		if (uriifoarray != null) {
-			MediaScannerConnection.scanFile(this, uriifoarray, null,
+		if (scanPaths != null) {
+			MediaScannerConnection.scanFile(this, scanPaths, null,
 					new MediaScannerConnection.OnScanCompletedListener() {
 						public void onScanCompleted(String path, Uri uri) {
 							
