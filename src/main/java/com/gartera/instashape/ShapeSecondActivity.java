@@ -199,7 +199,7 @@ public class ShapeSecondActivity extends Activity implements View.OnClickListene
 		float width, height;
 		
 		float aspectRatio = (float) options.outWidth
-				/ (float) options.outHeight;
+				/ options.outHeight;
 		if (aspectRatio > 1) {
 			width = MaxResolution;
 			height = width / aspectRatio;
@@ -217,7 +217,6 @@ public class ShapeSecondActivity extends Activity implements View.OnClickListene
 	 */
 	private float getImageOrientation(String imagePath) {
 
-		float angle = 0;
 		int exifOrientation = 1;
 		try {
 			ExifInterface exif = new ExifInterface(imagePath);
@@ -237,7 +236,7 @@ public class ShapeSecondActivity extends Activity implements View.OnClickListene
 		} else if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_270) {
 			return 270;
 		}
-		return angle;
+		return 0;
 	}
 
 	public Bitmap getResizedOriginalBitmap() {
@@ -321,8 +320,6 @@ public class ShapeSecondActivity extends Activity implements View.OnClickListene
 		f.mkdirs();
 		FileOutputStream stream = null;
 		String[] scanPaths = null;
-		BitmapFactory.Options options=new BitmapFactory.Options();
-		options.inSampleSize = 1;
 		imgpathForEditor = filePath + "tempeditor"+".png";
 		File f1 = new File(imgpathForEditor);
 		try {
@@ -366,8 +363,6 @@ public class ShapeSecondActivity extends Activity implements View.OnClickListene
 		f.mkdirs();
 		FileOutputStream stream = null;
 		String[] scanPaths = null;
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inSampleSize = 5;
 		String uniquestr = UUID.randomUUID().toString();
 		tempimagepath = filePath + uniquestr + ".jpg";
 		File f1 = new File(tempimagepath);
@@ -729,7 +724,7 @@ public class ShapeSecondActivity extends Activity implements View.OnClickListene
 	 */
 	private int toPixelUnits(int dipUnit) {
 		float density = ShapeSecondActivity.this.getResources().getDisplayMetrics().density;
-		return Math.round(((float) dipUnit) * density);
+		return Math.round(dipUnit * density);
 	}
 
 	@Override
