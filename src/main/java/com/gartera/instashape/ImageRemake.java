@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Matrix;
@@ -111,7 +112,7 @@ public class ImageRemake extends Activity implements View.OnClickListener {
 			// A wide brown frame, or a thin white border, drawn inside the edges.
 			Paint frame = new Paint();
 			frame.setStyle(Paint.Style.STROKE);
-			frame.setColor(tool.equals("FRAMES") ? 0xff5d4037 : 0xffffffff);
+			frame.setColor(tool.equals("FRAMES") ? 0xff5d4037 : Color.WHITE);
 			float stroke = tool.equals("FRAMES") ? side / 8f : Math.max(2, side / 50f);
 			frame.setStrokeWidth(stroke);
 			canvas.drawRect(stroke / 2, stroke / 2, width - stroke / 2, height - stroke / 2, frame);

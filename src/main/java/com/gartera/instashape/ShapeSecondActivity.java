@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LightingColorFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -158,10 +159,10 @@ public class ShapeSecondActivity extends Activity implements View.OnClickListene
 			// Scanning with isDelete true removes the media store entry for the deleted file once
 			// the scan completes. On API 18 and below, a media-mounted broadcast is sent before
 			// the scan.
-			if (currentApiversion>18) {
+			if (currentApiversion > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				scanFile(editedImageUri.getPath(), true);
     	    }
-			if (currentApiversion<=18){
+			if (currentApiversion <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				ShapeSecondActivity.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,Uri.parse("file://"+Environment.getExternalStorageDirectory())));
 				scanFile(editedImageUri.getPath(), true);
 			}
@@ -512,7 +513,7 @@ public class ShapeSecondActivity extends Activity implements View.OnClickListene
 
 	protected void colorpicker() {
 		// The picker opens on opaque green.
-		AmbilWarnaDialog dialog = new AmbilWarnaDialog(this, 0xff00ff00,
+		AmbilWarnaDialog dialog = new AmbilWarnaDialog(this, Color.GREEN,
 				new AmbilWarnaDialog.OnAmbilWarnaListener() {
 					@Override
 					public void onCancel(AmbilWarnaDialog dialog) {
